@@ -1,6 +1,6 @@
 package NorraVia;
 
-public class ConnectionSettings {
+public class ConnectionSettings implements ConnectionProperties {
 
 	public String host;
 	public int port;
@@ -28,5 +28,39 @@ public class ConnectionSettings {
 		if (port == 65535)
 			return defaultPort;
 		return port;
+	}
+
+	private final PropertyPool properties = new PropertyPool();
+
+	public String get(String name) {
+		return properties.get(name);
+	}
+
+	public void set(String name, String value) {
+		properties.set(name, value);
+	}
+
+	public String[] getNames() {
+		return properties.getNames();
+	}
+
+	public String getString(String name) {
+		return properties.get(name);
+	}
+
+	public boolean getBoolean(String name, boolean def) {
+		return NumberParser.toBoolean(properties.get(name), def);
+	}
+
+	// The session cookies and the cached values (names starting with _) go.
+	public void reset() {
+		properties.remove("cookies");
+		for (String name : properties.getNames())
+			if (name.startsWith("_"))
+				properties.remove(name);
+	}
+
+	public String getServiceName() {
+		return properties.get("ServiceName");
 	}
 }

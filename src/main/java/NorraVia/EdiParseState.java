@@ -291,7 +291,7 @@ class EdiParseState {
 		case 15:
 		case 20:
 		case 25:
-			// More than one component turns the composite into a repeating one before it is
+			// More than one repetition turns the composite into a repeating one before it is
 			// attached.
 			if (composite.count() > 1)
 				composite.setRepeating();
@@ -374,7 +374,7 @@ class EdiParseState {
 			break;
 
 		case 32: // ----------------------------------------
-			parent.parent.currentElement.addComposite(composite);
+			parent.currentElement.addComposite(composite);
 			break;
 		}
 		// This frame is reset and pooled here. The caller must use only the returned parent

@@ -183,7 +183,7 @@ public class ExactOnlineHelper extends ProviderBase {
         // access token is present.
         String oauth = responsePool.get("OAuthAccessToken");
         if (Utils.isNullOrEmpty(oauth)) {
-            throw Errors.create(327683, "OAuthAccessToken is required when InitiateOAuth is set to OFF.", new Object[0]);
+            throw ErrorFactory.createError(327683, "OAuthAccessToken is required when InitiateOAuth is set to OFF.", new Object[0]);
         } else if (!Utils.isNullOrEmpty(overrideDivision)) {
             //if we explicitly are providing an exact division, then return it
             return overrideDivision;
@@ -233,14 +233,14 @@ public class ExactOnlineHelper extends ProviderBase {
                     throw e;
                 }
             }
-            division = response[0].get("CurrentDivision");
+            division = response.length > 0 ? response[0].get("CurrentDivision") : null;
 
             // fall back to the content_properties form of the field
             if (Utils.isNullOrEmpty(division)) {
-                division = response[0].get("content_properties_currentdivision");
+                division = response.length > 0 ? response[0].get("content_properties_currentdivision") : null;
             }
             if (Utils.isNullOrEmpty(division)) {
-                throw Errors.create(327683, "Unable to retrieve the current Division. Please specify the Division's code in your connection settings.", new Object[0]);
+                throw ErrorFactory.createError(327683, "Unable to retrieve the current Division. Please specify the Division's code in your connection settings.", new Object[0]);
             }
 
             // Caching on the connection properties lets later calls with no usable Division return

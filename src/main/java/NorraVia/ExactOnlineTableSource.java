@@ -203,7 +203,7 @@ public class ExactOnlineTableSource extends ServiceDataSource implements DataSou
 
 				// This URL already carries a query string, which is why beforeRequest appends
 				// $select with '&'.
-				serviceUrl = "https://start.exactonline." + region + ExactOnlineHelper.getApiVersionPath(request) + metadataschemaname + "/read/payroll/EmploymentContractFlexPhasesOnFocusDate?focusDate=datetime'" + datestring + "'";
+				serviceUrl = ExactOnlineHelper.getBaseUrl(request, resourcePath) + ExactOnlineHelper.getApiVersionPath(request) + metadataschemaname + "/read/payroll/EmploymentContractFlexPhasesOnFocusDate?focusDate=datetime'" + datestring + "'";
 				supportsFilter = false;
 				requestMode = "direct";
 
@@ -221,13 +221,13 @@ public class ExactOnlineTableSource extends ServiceDataSource implements DataSou
 
 			if (tableConfig.getAttribute("other:TableRealName").equals("SalesOrderLines")) {
 				settings.set("pushOnNavigation", "SalesOrderLines");
-				endpoint2 = "https://start.exactonline." + region + ExactOnlineHelper.getApiVersionPath(request) + metadataschemaname + "/salesorder/SalesOrders?$filter=" + NumberParser.urlEncode(sb.toString()) + "&$select=SalesOrderLines&$expand=SalesOrderLines";
+				endpoint2 = ExactOnlineHelper.getBaseUrl(request, resourcePath) + ExactOnlineHelper.getApiVersionPath(request) + metadataschemaname + "/salesorder/SalesOrders?$filter=" + NumberParser.urlEncode(sb.toString()) + "&$select=SalesOrderLines&$expand=SalesOrderLines";
 			} else if (tableConfig.getAttribute("other:TableRealName").equals("SalesInvoiceLines")) {
 				settings.set("pushOnNavigation", "SalesOrderLines");
-				endpoint2 = "https://start.exactonline." + region + ExactOnlineHelper.getApiVersionPath(request) + metadataschemaname + "/salesinvoice/SalesInvoices?$filter=" + NumberParser.urlEncode(sb.toString()) + "&$select=SalesInvoiceLines&$expand=SalesInvoiceLines";
+				endpoint2 = ExactOnlineHelper.getBaseUrl(request, resourcePath) + ExactOnlineHelper.getApiVersionPath(request) + metadataschemaname + "/salesinvoice/SalesInvoices?$filter=" + NumberParser.urlEncode(sb.toString()) + "&$select=SalesInvoiceLines&$expand=SalesInvoiceLines";
 			} else {
 				settings.set("pushOnNavigation", "QuotationLines");
-				endpoint2 = "https://start.exactonline." + region + ExactOnlineHelper.getApiVersionPath(request) + metadataschemaname + "/crm/Quotations?$filter=" + NumberParser.urlEncode(sb.toString()) + "&$select=QuotationLines&$expand=QuotationLines";
+				endpoint2 = ExactOnlineHelper.getBaseUrl(request, resourcePath) + ExactOnlineHelper.getApiVersionPath(request) + metadataschemaname + "/crm/Quotations?$filter=" + NumberParser.urlEncode(sb.toString()) + "&$select=QuotationLines&$expand=QuotationLines";
 			}
 
 			settings.set("parentType", "EntitySet");

@@ -87,6 +87,9 @@ class Http2Session {
 	public Http2Settings getRemoteSettings() { return this.remoteSettings;
 	}
 
+	public Http2Stream getCurrentStream() { return this.currentStream;
+	}
+
 	public int getMaxStreamId() { return connection.getMaxStreamId();
 	}
 

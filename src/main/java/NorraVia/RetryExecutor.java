@@ -17,7 +17,7 @@ public class RetryExecutor implements Executor {
 	private int waitTime;
 	private int attemptCount;
 	private int failureCount;
-	private List<ServiceException> errors;
+	private List<DriverException> errors;
 	private RequestConfig config;
 
 	protected Executor delegate;
@@ -36,7 +36,7 @@ public class RetryExecutor implements Executor {
 	public RetryExecutor(RequestConfig config, Executor delegate, int waitTime, int maxRetries, int maxWaitTime) {
 		this.config = config;
 		this.delegate = delegate;
-		this.errors = new ArrayList<ServiceException>();
+		this.errors = new ArrayList<DriverException>();
 		this.attemptCount = 0;
 		this.waitTime = waitTime;
 		this.maxRetries = maxRetries;
@@ -64,10 +64,10 @@ public class RetryExecutor implements Executor {
 	 * Returns the error to count as a retry, or null to loop again without counting one, or throws
 	 * to stop.
 	 */
-	private ServiceException handleFailure(ServiceException e, boolean instanceRequest) throws Exception {
-		if (ExceptionClassifier.isKindEException(e)) { return e; }
-		ServiceException re = ExceptionClassifier.findKindBException(e);
-		boolean kindD = ExceptionClassifier.isKindDException(re);
+	private DriverException handleFailure(DriverException e, boolean instanceRequest) throws Exception {
+		if (SqlExceptions.isContextualException(e)) { return e; }
+		DriverException re = SqlExceptions.findDataException(e);
+		boolean kindD = SqlExceptions.isDataException(re);
 		if (kindD) {
 			Connection c = this.createConnection();
 			if (c != null) { c.invalidate(); }
@@ -78,17 +78,17 @@ public class RetryExecutor implements Executor {
 			// A second kind-B failure throws. The first one only loops again.
 			if (this.failureCount >= 2) {
 				if (kindD && !instanceRequest) {
-					throw ExceptionClassifier.stripKindD(e);
+					throw SqlExceptions.stripDataKind(e);
 				}
 				throw e;
 			}
 			// continue the loop without counting a retry
 			return null;
 		}
-		re = ExceptionClassifier.findKindEException(e);
+		re = SqlExceptions.findContextualException(e);
 		if (re != null) {
 			// Temporary kind-E errors are thrown at once rather than retried.
-			if (ExceptionClassifier.isTemporaryException(re)) {
+			if (SqlExceptions.isTemporaryException(re)) {
 				throw re;
 			}
 			return re;
@@ -97,8 +97,8 @@ public class RetryExecutor implements Executor {
 		throw e;
 	}
 	
-	private boolean shouldRetry(ServiceException e) throws Exception {
-		int errSubCode = ExceptionClassifier.getErrorSubcode(e);
+	private boolean shouldRetry(DriverException e) throws Exception {
+		int errSubCode = SqlExceptions.getErrorSubcode(e);
 		// A positive subcode replaces maxRetries for the rest of this executor's life.
 		if (errSubCode > 0) { this.maxRetries = errSubCode; }
 		// With maxRetries 4, retries 1 to 4 are recorded, and the fifth counted failure stops the
@@ -106,7 +106,7 @@ public class RetryExecutor implements Executor {
 		if (this.attemptCount >= this.maxRetries) { // done retrying
 			this.errors.add(e);
 			for (int idx = 0; idx < this.errors.size(); idx += 1) {
-				SqlException se = ExceptionClassifier.asSqlExceptionOfDefault(this.errors.get(idx));
+				ErrorInfoException se = SqlExceptions.asSqlExceptionOfDefault(this.errors.get(idx));
 				se.setRetriesExhausted(true);
 				this.errors.set(idx, se);
 			}
@@ -114,7 +114,7 @@ public class RetryExecutor implements Executor {
 		}
 		
 		// continue request loop
-		int intervalSeconds = ExceptionClassifier.getErrorDetail(e);
+		int intervalSeconds = SqlExceptions.getErrorDetail(e);
 		// A positive detail sets the wait and stops doubling. A negative detail doubles after
 		// sleeping, e.g. 2000, 4000, 8000 capped by maxWaitTime. Zero leaves the wait unchanged.
 		if (intervalSeconds > 0) {
@@ -131,23 +131,23 @@ public class RetryExecutor implements Executor {
 		return true;
 	}
 	
-	private void throwLastError(boolean instanceRequest) throws ServiceException {
+	private void throwLastError(boolean instanceRequest) throws DriverException {
 		if (this.errors.size() == 0) { return; }
-		ServiceException e = null;
+		DriverException e = null;
 		// Instance requests rethrow the first collected error; other requests rethrow the last.
 		if (instanceRequest) { e = this.errors.get(0); }
 		else { e = this.errors.get(this.errors.size() - 1); }
-		if (ExceptionClassifier.findKindEException(e) != null) {
-			e = ExceptionClassifier.stripKindE(e);
+		if (SqlExceptions.findContextualException(e) != null) {
+			e = SqlExceptions.stripContextualKind(e);
 		}
 		throw e;
 	}
 	
-	public void run(boolean instanceRequest) throws ServiceException {
+	public void run(boolean instanceRequest) throws DriverException {
 		try {
 			this.execute();
 		} catch (Exception e) {
-			throw ExceptionClassifier.asSqlExceptionDefault(e);
+			throw SqlExceptions.asSqlExceptionDefault(e);
 		}
 		// Throws only if errors remain, which a success would have cleared.
 		this.throwLastError(instanceRequest);
@@ -164,8 +164,8 @@ public class RetryExecutor implements Executor {
 				this.waitTime = RetryExecutor.waitTimeFrom(this.config);
 				this.failureCount = 0;
 				break;
-			} catch (ServiceException e) {
-				ServiceException reError = this.handleFailure(e, false);
+			} catch (DriverException e) {
+				DriverException reError = this.handleFailure(e, false);
 				if (reError == null) { continue; }
 				if (shouldRetry(reError)) { recordRetry(reError); continue; }
 				break;
@@ -191,8 +191,8 @@ public class RetryExecutor implements Executor {
 				this.failureCount = 0;
 				this.waitTime = RetryExecutor.waitTimeFrom(this.config);
 				break;
-			} catch (ServiceException e) {
-				ServiceException reError = this.handleFailure(e, true);
+			} catch (DriverException e) {
+				DriverException reError = this.handleFailure(e, true);
 				if (reError == null) { continue; }
 				// After a retry is recorded, the delegate runs once more outside the try, and any
 				// exception from it propagates.
@@ -204,7 +204,7 @@ public class RetryExecutor implements Executor {
 		return results;
 	}
 	
-	public List<ServiceException> getErrors() { return this.errors; }
+	public List<DriverException> getErrors() { return this.errors; }
 	
 	private boolean isExhausted() {
 		if (this.failureCount > 2) { return true; }
@@ -212,7 +212,7 @@ public class RetryExecutor implements Executor {
 		return false;
 	}
 	
-	private void recordRetry(ServiceException e) {
+	private void recordRetry(DriverException e) {
 		this.attemptCount += 1;
 		this.errors.add(e);
 		if (this.config instanceof LoggableRequest) {

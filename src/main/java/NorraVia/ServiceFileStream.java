@@ -1,5 +1,6 @@
 package NorraVia;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -60,6 +61,9 @@ class ServiceFileStream extends OutputStream {
 		byte[] bytes = buffer.toByteArray();
 		if (fileBased) {
 			if (this.localName != null) {
+				FileOutputStream output = new FileOutputStream(localName, append);
+				output.write(bytes, 0, bytes.length);
+				output.close();
 			}
 		} else {
 			// With no remote path, close() writes nothing.

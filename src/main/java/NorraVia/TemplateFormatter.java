@@ -18,7 +18,7 @@ class TemplateFormatter {
      * Only the first step reads first and source; later steps receive just the previous result.
      * With no steps the result is the empty string.
      */
-    public String format(ScriptContext c, SourceLocation lc) throws ProviderException {
+    public String format(ScriptContext c, SourceLocation lc) throws ServiceException {
         String ret = "";
         for (int i = 0; i < steps.size(); i++) {
             FormatOperation op = (FormatOperation) steps.elementAt(i);

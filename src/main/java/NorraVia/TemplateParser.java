@@ -15,7 +15,7 @@ import java.util.Vector;
  * unless told otherwise.
  */
 
-public class TemplateParser {
+public class TemplateParser implements Expression {
 
 	/**
 	 * All text that was fed to parse(); returned by toString().
@@ -526,7 +526,7 @@ public class TemplateParser {
 	 *         the object was created with.
 	 */
 
-	public String evaluate (ServiceContext dc) throws ServiceException {
+	public String evaluate (ScriptContext dc) throws ServiceException {
 
 		String result = "";
 		// Without a context, only plain text can be evaluated.

@@ -1,0 +1,7 @@
+package NorraVia;
+
+/**
+ * The values bound to a query's parameters.
+ */
+public class BindVariables {
+}

@@ -1,0 +1,15 @@
+package NorraVia;
+
+/** A certificate check failure; the code is kept as text in DriverException. */
+class CertificateException extends DriverException {
+
+	CertificateException(int code,String message) {
+		super(String.valueOf(code),message);
+	}
+
+	/** The message of ex, or its class name when it has none. */
+	static String messageOf(Exception ex) {
+		String message = ex.getMessage();
+		return message != null ? message : ex.getClass().getName();
+	}
+}

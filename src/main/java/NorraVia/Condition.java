@@ -1,0 +1,7 @@
+package NorraVia;
+
+/**
+ * A WHERE condition: a Comparison or a ConditionGroup.
+ */
+public interface Condition {
+}

@@ -1,0 +1,7 @@
+package NorraVia;
+
+/**
+ * An open result an operator reads.
+ */
+public interface Cursor {
+}

@@ -1,0 +1,7 @@
+package NorraVia;
+
+/**
+ * A node of an expression tree.
+ */
+public interface ExpressionNode {
+}

@@ -1,0 +1,7 @@
+package NorraVia;
+
+/**
+ * Base of the functions formatters can call.
+ */
+public abstract class FunctionBase {
+}

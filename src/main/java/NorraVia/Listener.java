@@ -1,0 +1,4 @@
+package NorraVia;
+
+public interface Listener {
+}

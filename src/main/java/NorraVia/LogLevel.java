@@ -1,0 +1,5 @@
+package NorraVia;
+
+public enum LogLevel {
+    INFO
+}

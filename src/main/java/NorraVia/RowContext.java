@@ -1,0 +1,7 @@
+package NorraVia;
+
+/**
+ * The row an operator is fetched for.
+ */
+public interface RowContext {
+}

@@ -1,0 +1,9 @@
+package NorraVia;
+
+/**
+ * Names of the global settings.
+ */
+public enum SettingKey {
+    RetryWaitTime,
+    MaximumRequestRetries
+}

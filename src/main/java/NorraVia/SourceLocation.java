@@ -1,0 +1,7 @@
+package NorraVia;
+
+/**
+ * Marks where a script error was found.
+ */
+public interface SourceLocation {
+}
