@@ -223,7 +223,7 @@ public class ExactOnlineTableSource extends ServiceDataSource implements DataSou
 				settings.set("pushOnNavigation", "SalesOrderLines");
 				endpoint2 = ExactOnlineHelper.getBaseUrl(request, resourcePath) + ExactOnlineHelper.getApiVersionPath(request) + metadataschemaname + "/salesorder/SalesOrders?$filter=" + NumberParser.urlEncode(sb.toString()) + "&$select=SalesOrderLines&$expand=SalesOrderLines";
 			} else if (tableConfig.getAttribute("other:TableRealName").equals("SalesInvoiceLines")) {
-				settings.set("pushOnNavigation", "SalesOrderLines");
+				settings.set("pushOnNavigation", "SalesInvoiceLines");
 				endpoint2 = ExactOnlineHelper.getBaseUrl(request, resourcePath) + ExactOnlineHelper.getApiVersionPath(request) + metadataschemaname + "/salesinvoice/SalesInvoices?$filter=" + NumberParser.urlEncode(sb.toString()) + "&$select=SalesInvoiceLines&$expand=SalesInvoiceLines";
 			} else {
 				settings.set("pushOnNavigation", "QuotationLines");

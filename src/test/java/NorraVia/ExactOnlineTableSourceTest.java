@@ -63,9 +63,11 @@ class ExactOnlineTableSourceTest {
 	}
 
 	@Test
-	void salesOrderLinesFromParentOrders() throws Exception {
+	void lineRowsFromParents() throws Exception {
 		List<DataRow> rows = read("ExactOnline", "SalesOrderLines", modifiedAfter("2024-01-01"), 0);
 		assertEquals(List.of("Desk", "Lamp"), column(rows, "itemdescription"));
+		rows = read("ExactOnline", "SalesInvoiceLines", modifiedAfter("2024-01-01"), 0);
+		assertEquals(List.of("Desk"), column(rows, "itemdescription"));
 	}
 
 	@Test
