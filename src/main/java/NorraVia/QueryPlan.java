@@ -4,7 +4,8 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
 /**
- * A query plan: prepares and executes queries on its database.
+ * A query plan. It stands in for the query engine: it hands each query's SQL to the JDBC database
+ * it is given (an in-memory H2 database in the tests) to prepare and execute.
  */
 public class QueryPlan implements PlanNode {
 

@@ -114,4 +114,20 @@ class RetryExecutorTest {
         }.execute();
         assertEquals(List.of(30, 60, 80), waits);
     }
+
+    @Test
+    void defaultsComeFromPropertyThenSettings() {
+        RequestConfig c = new RequestConfig();
+        c.setProperty("RetryWaitTime", "soon");
+        Settings.instance.set(SettingKey.RetryWaitTime, 5);
+        try {
+            // an unparsable property falls through to the global setting
+            assertEquals(5, RetryExecutor.waitTimeFrom(c));
+            c.setProperty("RetryWaitTime", "0");
+            assertEquals(0, RetryExecutor.waitTimeFrom(c));
+            assertEquals(4, RetryExecutor.maxRetriesFrom(c));
+        } finally {
+            Settings.instance.set(SettingKey.RetryWaitTime, -1);
+        }
+    }
 }
