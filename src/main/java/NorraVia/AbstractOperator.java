@@ -11,8 +11,6 @@ public abstract class AbstractOperator implements Operand, OperatorNode {
 
     private final String sourceName;
 
-    private final String name;
-
     private final int operatorId;
 
     /**
@@ -24,7 +22,6 @@ public abstract class AbstractOperator implements Operand, OperatorNode {
     protected AbstractOperator(Session session, OperatorNode parent, String sourceName, String name) {
         this.parentNode = parent;
         this.sourceName = sourceName;
-        this.name = name;
         this.operatorId = session.nextOperatorId();
     }
 

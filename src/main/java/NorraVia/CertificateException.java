@@ -9,7 +9,6 @@ class CertificateException extends DriverException {
 
 	/** The message of ex, or its class name when it has none. */
 	static String messageOf(Exception ex) {
-		String message = ex.getMessage();
-		return message != null ? message : ex.getClass().getName();
+		return TextUtil.getMessage(ex);
 	}
 }

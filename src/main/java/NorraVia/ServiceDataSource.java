@@ -44,6 +44,8 @@ public class ServiceDataSource extends ProviderBase implements DataSourceListene
 	protected List<String> dateColumns = new ArrayList<String>();
 
 	private ZoneId timeZone = ZoneId.of("UTC");
+	// The date-time format and time zone, as execute() found them
+	private DateTimeFormatter dateFormat;
 	private final List<DataRow> rows = new ArrayList<DataRow>();
 
 	public void initialize(RequestContext request) {
@@ -96,6 +98,8 @@ public class ServiceDataSource extends ProviderBase implements DataSourceListene
 		if (supportsTop && query.getLimit().getCount() > 0)
 			pool.set("top", String.valueOf(query.getLimit().getCount()));
 
+		// The format's fff (fraction digits) is SSS here.
+		dateFormat = DateTimeFormatter.ofPattern(getDateTimeFormat().replace('f', 'S')).withZone(timeZone);
 		for (PropertyPool entity : context.execute(new SearchOperation(), pool)) {
 			Map<String, String> values = new LinkedHashMap<String, String>();
 			for (Column c : columns.getColumns())
@@ -122,13 +126,11 @@ public class ServiceDataSource extends ProviderBase implements DataSourceListene
 	 * the row to the result.
 	 */
 	public void onRow(DataRow row) throws ServiceException {
-		// The format's fff (fraction digits) is SSS here.
-		DateTimeFormatter format = DateTimeFormatter.ofPattern(getDateTimeFormat().replace('f', 'S')).withZone(timeZone);
 		for (String name : dateColumns) {
 			String value = row.getValues().get(name);
 			Matcher m = ODATA_DATE.matcher(value == null ? "" : value);
 			if (m.matches())
-				row.getValues().put(name, format.format(Instant.ofEpochMilli(Long.parseLong(m.group(1)))));
+				row.getValues().put(name, dateFormat.format(Instant.ofEpochMilli(Long.parseLong(m.group(1)))));
 		}
 		rows.add(row);
 	}
