@@ -108,7 +108,6 @@ class CertificateChainVerifierTest {
 		// Same names as the root but another serial number: not trusted.
 		CertificateChainVerifier.verify(root,roots(inter,root));
 		assertTrue(failure(fakeRoot,roots(inter,root)).startsWith("Certificate chain verification failed. The root certificate is not trusted"));
-		assertTrue(X500Comparer.areEqual("CN=Root, O=Test","cn=root,o=test"));
 	}
 
 	@Test

@@ -83,7 +83,11 @@ class EdiParseStateTest {
 								t("ST", v("ST01", "850")),
 								t("Segment",
 										seg("BEG", v("BEG01", "00"), v("BEG02", "SA"), v("BEG03", "PO123")),
-										seg("PO1", v("PO101", "1"), v("PO102", "10"), t("Comment", "x"), v("PO103", "EA")))))))));
+										seg("PO1", v("PO101", "1"), v("PO102", "10"), t("Comment", "x"), v("PO103", "EA"))),
+								t("SE"))),
+						t("GE"))),
+				t("IEA")));
+		// the trailers (SE, GE, IEA) leave their headers' elements as they are
 		assertEquals(List.of("00|SA|PO123", "1|10|EA", "/TransactionSet|850", "/FunctionalGroup|PO",
 				"/Interchange|00|SENDER"), r);
 	}
@@ -104,6 +108,10 @@ class EdiParseStateTest {
 				"/TransactionSet|1", "/Interchange"), r);
 		assertEquals(":+,?*'", "" + una.componentSeparator + una.elementSeparator + una.decimalMark
 				+ una.releaseCharacter + una.repetitionSeparator + una.segmentTerminator);
+		// UNA data under 5 characters is not parsed
+		una = null;
+		parse(t("Interchange", t("Meta", t("UNA", ":+,?"))));
+		assertNull(una);
 	}
 
 	@Test

@@ -37,6 +37,8 @@ class ProcedureListTest {
         assertTrue(list.isVisibleElement(b, 1, "get%", null));
         assertFalse(list.isVisibleElement(p2, 1, "get%", null));
         assertTrue(list.isVisibleElement(a, 1, "get_", null));
+        // _ stands for exactly one character
+        assertFalse(list.isVisibleElement(a, 1, "_tA", null) || list.isVisibleElement(a, 1, "_getA", null));
         assertFalse(list.isVisibleElement(a, 1, "ge.A", null));
         assertTrue(list.isVisibleElement(p2, 1, null, null));
     }

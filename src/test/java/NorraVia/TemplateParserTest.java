@@ -44,6 +44,7 @@ class TemplateParserTest {
         assertEquals("Hi Ann.", eval("Hi [customer.name | nullsafe(\"a, b\") | nullsafe]."));
         assertEquals("<x y>", eval("<[nullsafe('x y')]>"));
         assertEquals("Ann", eval("[customer.nullsafe(name, 'p')]"));
+        assertNull(eval("[customer.none | nullsafe]"));
         FormatterException e = assertThrows(FormatterException.class, () -> eval("[name | upper]"));
         assertTrue(e.getMessage().startsWith("Unknown function upper."));
     }
