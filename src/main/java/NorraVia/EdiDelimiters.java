@@ -24,11 +24,11 @@ class EdiDelimiters {
 		return ENVELOPE;
 	}
 
-	/** The X12 and EDIFACT segments that open each envelope level; trailers match no rule. */
+	/** The X12 and EDIFACT segments that open and close each envelope level. */
 	static class EnvelopeSegments {
-		private static final List<String> INTERCHANGE = Arrays.asList("ISA", "UNB");
-		private static final List<String> GROUP = Arrays.asList("GS", "UNG");
-		private static final List<String> TRANSACTION = Arrays.asList("ST", "UNH");
+		private static final List<String> INTERCHANGE = Arrays.asList("ISA", "IEA", "UNB", "UNZ");
+		private static final List<String> GROUP = Arrays.asList("GS", "GE", "UNG", "UNE");
+		private static final List<String> TRANSACTION = Arrays.asList("ST", "SE", "UNH", "UNT");
 
 		public boolean isInterchangeSegment(String name) {
 			return INTERCHANGE.contains(name);

@@ -76,20 +76,20 @@ class EdiParseStateTest {
 	@Test
 	void x12PurchaseOrder() {
 		List<String> r = parse(t("Interchange",
-				t("ISA", v("ISA01", "00"), v("ISA06", "SENDER")),
+				t("Meta", t("Name", "ISA"), v("ISA01", "00"), v("ISA06", "SENDER")),
 				t("FunctionalGroup", t("",
-						t("GS", v("GS01", "PO")),
+						t("Meta", t("Name", "GS"), v("GS01", "PO")),
 						t("TransactionSet", t("",
-								t("ST", v("ST01", "850")),
+								t("Meta", t("Name", "ST"), v("ST01", "850")),
 								t("Segment",
 										seg("BEG", v("BEG01", "00"), v("BEG02", "SA"), v("BEG03", "PO123")),
 										seg("PO1", v("PO101", "1"), v("PO102", "10"), t("Comment", "x"), v("PO103", "EA"))),
-								t("SE"))),
-						t("GE"))),
-				t("IEA")));
-		// the trailers (SE, GE, IEA) leave their headers' elements as they are
-		assertEquals(List.of("00|SA|PO123", "1|10|EA", "/TransactionSet|850", "/FunctionalGroup|PO",
-				"/Interchange|00|SENDER"), r);
+								t("SE", v("SE01", "4"), v("SE02", "0001")))),
+						t("GE", v("GE01", "1")))),
+				t("IEA", v("IEA01", "1"))));
+		// headers come as their Meta ends; each trailer's elements come as its level ends
+		assertEquals(List.of("ISA|ISA01=00|ISA06=SENDER", "GS|GS01=PO", "ST|ST01=850", "00|SA|PO123", "1|10|EA",
+				"/TransactionSet|4|0001", "/FunctionalGroup|1", "/Interchange|1"), r);
 	}
 
 	@Test
