@@ -29,13 +29,13 @@ class CertificateChainVerifier {
 		if (cert.getExpirationStatus()!=0) {
 			throw new CertificateException(690,"The certificate is expired.");
 		}
-		// A self-signed certificate passes only if a root matches its issuer, subject and serial.
+		// A self-signed certificate passes only if a root matches its issuer, subject, serial and key.
 		// It gets no chain build or CRL check.
 		if (isSelfSigned(cert)) {
 			for (int idx=0;idx < rootCerts.size();idx++) {
 				X509Cert rootCert = (X509Cert)rootCerts.get(idx);
 				if (X500Comparer.areEqual(cert.getIssuerName(),rootCert.getIssuerName()) && X500Comparer.areEqual(cert.getSubjectName(),rootCert.getSubjectName()) &&
-					cert.getSerialNumber().equals(rootCert.getSerialNumber())) {
+					cert.getSerialNumber().equals(rootCert.getSerialNumber()) && cert.getPublicKey().equals(rootCert.getPublicKey())) {
 					return;
 				}
 			}

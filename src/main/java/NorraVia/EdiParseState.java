@@ -210,6 +210,7 @@ class EdiParseState {
 			} else {
 				result.state = 20;
 				result.composite = new CompositeElement();
+				result.composite.setName(name);
 			}
 			break;
 

@@ -225,10 +225,11 @@ public class ExactOnlineHelper extends ProviderBase {
             try {
                 response = caller.execute(new SearchOperation(), requestPool);
             } catch (ProviderException e) {
-                // A 401 resets the connection properties instead of propagating. Any other
-                // provider error is rethrown unchanged.
+                // A 401 resets the connection properties, so the next request logs in again, and
+                // is rethrown like any other provider error.
                 if (Utils.isInstanceOf(e, HttpStatusException.class) && Utils.contains(Utils.getMessage(e), "401 Unauthorized", true)) {
                     vConnProps.reset();
+                    throw e;
                 } else {
                     throw e;
                 }
@@ -330,7 +331,7 @@ public class ExactOnlineHelper extends ProviderBase {
         String tz = "UTC";
         if (country.equalsIgnoreCase("United States")) {
             tz = "America/Chicago";
-        } else if (country.equalsIgnoreCase("Germany") || country.equalsIgnoreCase("The Netherlands") || country.equalsIgnoreCase("Belgium") || country.equalsIgnoreCase("France") || country.equalsIgnoreCase("Spanish")) {
+        } else if (country.equalsIgnoreCase("Germany") || country.equalsIgnoreCase("The Netherlands") || country.equalsIgnoreCase("Belgium") || country.equalsIgnoreCase("France") || country.equalsIgnoreCase("Spain")) {
             tz = "Europe/Berlin";
         } else if (country.equalsIgnoreCase("United Kingdom")) {
             tz = "Europe/London";

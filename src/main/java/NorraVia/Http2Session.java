@@ -171,8 +171,7 @@ class Http2Session {
 		localSettings.clear();
 		remoteSettings.clear();
 
-		// reset leaves sessionWindow, frameSize, receiveWindow, the label and the timeout as they
-		// are.
+		// reset leaves sessionWindow, frameSize, the label and the timeout as they are.
 		headerTableSize = 4096;
 		pushEnabled = 0;
 		maxStreams = 100;
@@ -181,9 +180,10 @@ class Http2Session {
 
 		prefaceSent = false;
 		nextStreamId = 1;
-		// sendWindow goes back to the 65535 default, and the next preface adds sessionWindow
-		// again.
+		// Both windows go back to the 65535 default, and the next preface adds sessionWindow to
+		// receiveWindow again.
 		sendWindow = 65535;
+		receiveWindow = 65535;
 
 	}
 
@@ -207,13 +207,13 @@ class Http2Session {
 		// And then write the window update for flow control.
 
 		WindowUpdateFrame wuframe = new WindowUpdateFrame();
-		// The window update raises the connection window beyond its default; with the defaults,
-		// sendWindow becomes 65535 + 2097152 = 2162687.
+		// The window update grants the peer credit beyond the default; with the defaults,
+		// receiveWindow becomes 65535 + 2097152 = 2162687.
 		wuframe.setIncrement(sessionWindow);
 		sendBytes(wuframe.toBytes());
 		logEvent("Send HTTP/2 Frame type is WindowUpdateFrame(" + wuframe.describe() + ").", "HTTP2");
 
-		sendWindow += sessionWindow;
+		receiveWindow += sessionWindow;
 		prefaceSent = true;
 
 	}
@@ -261,7 +261,7 @@ class Http2Session {
 	 */
 	public void checkTimeout () {
 
-		if (timeoutSeconds <= 0)
+		if (timeoutSeconds <= 0 || currentStream == null)
 			return;
 
 		// Every send and receive pushes the deadline forward, so this measures idle time. Before

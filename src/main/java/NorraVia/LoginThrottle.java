@@ -43,6 +43,12 @@ public class LoginThrottle {
                 removeExpired();
             }
 
+            // An IP blocked within the last ten minutes stays blocked across window resets.
+            Entry blocked = this.attempts.get(ip);
+            if (blocked != null && !blocked.isExpired()) {
+                return true;
+            }
+
             throttle.add(ip);
 
             if (throttle.estimateCount(ip) >= MAX_ATTEMPTS) {

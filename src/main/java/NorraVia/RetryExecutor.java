@@ -15,6 +15,7 @@ public class RetryExecutor implements Executor {
 	private int maxRetries;
 	private int maxWaitTime;
 	private int waitTime;
+	private int initialWaitTime;
 	private int attemptCount;
 	private int failureCount;
 	private List<DriverException> errors;
@@ -39,6 +40,7 @@ public class RetryExecutor implements Executor {
 		this.errors = new ArrayList<DriverException>();
 		this.attemptCount = 0;
 		this.waitTime = waitTime;
+		this.initialWaitTime = waitTime;
 		this.maxRetries = maxRetries;
 		this.maxWaitTime = maxWaitTime;
 		this.failureCount = 0;
@@ -161,7 +163,7 @@ public class RetryExecutor implements Executor {
 				this.delegate.execute();
 				allSucceeded = true;
 				this.attemptCount = 0;
-				this.waitTime = RetryExecutor.waitTimeFrom(this.config);
+				this.waitTime = this.initialWaitTime;
 				this.failureCount = 0;
 				break;
 			} catch (DriverException e) {
@@ -189,7 +191,7 @@ public class RetryExecutor implements Executor {
 				allSucceeded = true;
 				this.attemptCount = 0;
 				this.failureCount = 0;
-				this.waitTime = RetryExecutor.waitTimeFrom(this.config);
+				this.waitTime = this.initialWaitTime;
 				break;
 			} catch (DriverException e) {
 				DriverException reError = this.handleFailure(e, true);

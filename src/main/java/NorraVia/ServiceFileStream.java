@@ -72,8 +72,11 @@ class ServiceFileStream extends OutputStream {
 						.getService("file.service");
 				try {
 					OutputStream output = service.openOutput(remotePath, "wf", true);
-					output.write(bytes, 0, bytes.length);
-					output.close();
+					try {
+						output.write(bytes, 0, bytes.length);
+					} finally {
+						output.close();
+					}
 				} catch (ServiceException ex) {
 					// Only the message of the ServiceException is kept in the IOException.
 					IOException ioex = new IOException(ex.getMessage());

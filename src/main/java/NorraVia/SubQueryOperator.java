@@ -118,6 +118,7 @@ public abstract class SubQueryOperator extends AbstractOperator {
         ResultCursor subQueryResult = queryPlan.execute(subQuery, opid, false);
 
         if (!isValidResult(subQueryResult)) {
+            subQueryResult.close();
             throw SqlExceptions.createException(new ErrorInfo(
                     "Unsupported or wrong sub-query: " + QueryPrinter.getInstance().print(subQueryDescription)));
         }

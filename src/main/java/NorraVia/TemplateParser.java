@@ -577,15 +577,15 @@ public class TemplateParser implements Expression {
 	private void finish () throws FormatterException {
 
 		// Take the plain text and get rid of the string buffer.
-		if (state != TEXT)
+		if (state != TEXT && state != BACKSLASH)
 			throw new FormatterException (
 				"rsb:format","Malformed formatter. Evaluating "+source,context);
 
 		if (state == BACKSLASH) //finally - deal with stray backslashes
 			buffer.append('\\');
 
-		// Only reached in TEXT state; input that ends inside a formatter, such as "[a", or on a
-		// lone backslash has already thrown.
+		// Only reached in TEXT or BACKSLASH state; input that ends inside a formatter, such as
+		// "[a", has already thrown.
 		if (hasFormatters == false)
 			plainText = buffer.toString();
 

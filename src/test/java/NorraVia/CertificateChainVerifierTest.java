@@ -108,6 +108,12 @@ class CertificateChainVerifierTest {
 		// Same names as the root but another serial number: not trusted.
 		CertificateChainVerifier.verify(root,roots(inter,root));
 		assertTrue(failure(fakeRoot,roots(inter,root)).startsWith("Certificate chain verification failed. The root certificate is not trusted"));
+		// Same names and serial as the root but another key: not trusted either.
+		long next = serial;
+		serial = root.getSerialNumber().longValue() - 1;
+		X509Cert twin = make("CN=Root","CN=Root",otherKey,otherKey.getPrivate(),null,30);
+		serial = next;
+		assertTrue(failure(twin,roots(inter,root)).startsWith("Certificate chain verification failed. The root certificate is not trusted"));
 	}
 
 	@Test

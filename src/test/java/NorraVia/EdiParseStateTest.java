@@ -88,8 +88,8 @@ class EdiParseStateTest {
 						t("GE", v("GE01", "1")))),
 				t("IEA", v("IEA01", "1"))));
 		// headers come as their Meta ends; each trailer's elements come as its level ends
-		assertEquals(List.of("ISA|ISA01=00|ISA06=SENDER", "GS|GS01=PO", "ST|ST01=850", "00|SA|PO123", "1|10|EA",
-				"/TransactionSet|4|0001", "/FunctionalGroup|1", "/Interchange|1"), r);
+		assertEquals(List.of("ISA|ISA01=00|ISA06=SENDER", "GS|GS01=PO", "ST|ST01=850", "BEG01=00|BEG02=SA|BEG03=PO123",
+				"PO101=1|PO102=10|PO103=EA", "/TransactionSet|SE01=4|SE02=0001", "/FunctionalGroup|GE01=1", "/Interchange|IEA01=1"), r);
 	}
 
 	@Test
@@ -104,8 +104,8 @@ class EdiParseStateTest {
 								seg("FTX", t("4440", t("", t("Value", "A")), t("", t("Value", "B")))),
 								// a repetition with a name: the composite is added as it is
 								seg("RFF", t("C506", t("", t("Name", "C506"), t("Value", "X")))))))));
-		assertEquals(List.of("UNB|0001=UNOC", "BY|3039=5412345000013:3055=9", "A*B(R)", "X",
-				"/TransactionSet|1", "/Interchange"), r);
+		assertEquals(List.of("UNB|0001=UNOC", "3035=BY|C082=3039=5412345000013:3055=9", "4440=A*B(R)", "C506=X",
+				"/TransactionSet|0062=1", "/Interchange"), r);
 		assertEquals(":+,?*'", "" + una.componentSeparator + una.elementSeparator + una.decimalMark
 				+ una.releaseCharacter + una.repetitionSeparator + una.segmentTerminator);
 		// UNA data under 5 characters is not parsed
@@ -120,6 +120,6 @@ class EdiParseStateTest {
 				seg("BEG", v("E", "00")),
 				t("", t("Name", "Loop"), t("Segment", seg("N1", v("E", "ST")), seg("N3", v("E", "MAIN ST")))),
 				seg("CTT", v("E", "1")))))));
-		assertEquals(List.of("00", "ST", "MAIN ST", "1", "/TransactionSet", "/Interchange"), r);
+		assertEquals(List.of("E=00", "E=ST", "E=MAIN ST", "E=1", "/TransactionSet", "/Interchange"), r);
 	}
 }

@@ -67,12 +67,11 @@ class ExactOnlineAuthTest {
         assertEquals("327683", e.getCode());
         assertTrue(e.getMessage().startsWith("OAuthAccessToken is required"));
 
-        // a 401 resets the session and leaves no division
+        // a 401 resets the session and is thrown
         settings.set("cookies", "SessionId=old");
         pool.set("OAuthAccessToken", "stale");
-        e = assertThrows(ProviderException.class, () -> ExactOnlineHelper.resolveDivisionDefault(conn, pool));
-        assertEquals("327683", e.getCode());
-        assertTrue(e.getMessage().startsWith("Unable to retrieve the current Division"));
+        HttpStatusException h = assertThrows(HttpStatusException.class, () -> ExactOnlineHelper.resolveDivisionDefault(conn, pool));
+        assertEquals(401, h.getStatus());
         assertNull(settings.get("cookies"));
         assertEquals("ann", settings.get("user"));
     }

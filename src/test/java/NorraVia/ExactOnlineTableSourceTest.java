@@ -60,6 +60,7 @@ class ExactOnlineTableSourceTest {
 		assertEquals(List.of("Bravo Ltd", "Charlie GmbH"), column(rows, "name"));
 		// Modified as text in the region's time zone (Europe/Berlin for The Netherlands)
 		assertEquals(List.of("2024-02-10T13:00:00.000", "2024-03-05T13:00:00.000"), column(rows, "modified"));
+		assertEquals(List.of("2024-02-10T13:00:00.000"), column(read("ExactOnline", "Accounts", modifiedAfter("2024-01-01"), 1, "Region", "Spain"), "modified"));
 	}
 
 	@Test

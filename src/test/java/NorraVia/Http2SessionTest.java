@@ -89,6 +89,9 @@ class Http2SessionTest {
 	@Test
 	void getPutsBodyInStreamOutput() throws Exception {
 		Http2Session s = open(0);
+		// the preface's window update is credit for the server to send
+		assertEquals(65535 + 2097152, s.receiveWindow);
+		assertEquals(65535, s.sendWindow);
 		s.addHeader("X-Client", "norra");
 		s.sendHeaders(request("GET", "/"), true);
 		s.flush();
@@ -116,7 +119,10 @@ class Http2SessionTest {
 
 	@Test
 	void idleStreamIsCancelled() throws Exception {
-		Http2Session s = open(1);
+		Http2Session s = open(0);
+		// a timeout set before any stream or traffic: nothing to time out yet
+		s.setTimeoutSeconds(1);
+		s.checkTimeout();
 		s.sendHeaders(request("GET", "/hold"), true);
 		s.flush();
 		Http2Stream st = s.getCurrentStream();

@@ -9,10 +9,16 @@ import org.junit.jupiter.api.Test;
 class SmallPartsTest {
 
     @Test
-    void throttleBlocksFifthAttempt() {
+    void throttleBlocksFifthAttempt() throws Exception {
         LoginThrottle throttle = new LoginThrottle();
         for (int i = 0; i < 4; i++)
             assertFalse(throttle.checkAndBlock("10.0.0.1"));
+        assertTrue(throttle.checkAndBlock("10.0.0.1"));
+        assertFalse(throttle.checkAndBlock("10.0.0.2"));
+        // a new window does not lift the ten-minute block
+        java.lang.reflect.Field start = LoginThrottle.class.getDeclaredField("windowStart");
+        start.setAccessible(true);
+        start.setLong(throttle, 0);
         assertTrue(throttle.checkAndBlock("10.0.0.1"));
         assertFalse(throttle.checkAndBlock("10.0.0.2"));
     }

@@ -54,6 +54,8 @@ class TemplateParserTest {
         assertEquals("a [b] \\ c\nd\\x", eval("a \\[b\\] \\\\ c\\nd\\x"));
         assertEquals("[[x]]", eval("\\[\\[x\\]\\]"));
         assertEquals("[x]", new TemplateParser("\\[x\\]", null).evaluate(null));
+        // a trailing backslash is kept
+        assertEquals("C:\\dir\\", eval("C:\\dir\\"));
     }
 
     @Test
