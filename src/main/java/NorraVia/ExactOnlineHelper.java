@@ -227,12 +227,8 @@ public class ExactOnlineHelper extends ProviderBase {
             } catch (ProviderException e) {
                 // A 401 resets the connection properties, so the next request logs in again, and
                 // is rethrown like any other provider error.
-                if (Utils.isInstanceOf(e, HttpStatusException.class) && Utils.contains(Utils.getMessage(e), "401 Unauthorized", true)) {
-                    vConnProps.reset();
-                    throw e;
-                } else {
-                    throw e;
-                }
+                handleUnauthorized(vConnProps, e);
+                throw e;
             }
             division = response.length > 0 ? response[0].get("CurrentDivision") : null;
 
