@@ -14,7 +14,7 @@ public class AlloyDbConnector extends JdbcDriverConnector {
     }
 
     @Override
-    protected DriverConnection createConnection(String errorMsg, String dbVendor, HashMap<String, String> attrStr2) throws Exception {
+    protected DriverConnection createConnection(String errorMsg, String driverClassName, HashMap<String, String> attributes) throws Exception {
         // The arguments are ignored, and the driver class must match getDriverClassName.
         return DriverConnection.forDriver("cdata.jdbc.alloydb.AlloyDBDriver");
     }

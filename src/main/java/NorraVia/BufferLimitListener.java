@@ -8,7 +8,7 @@ class BufferLimitListener implements TextListener {
 
 	private ResponseReader target;
 	private boolean closed = false;
-	private int maxbytes = 4096;
+	private int remainingChars = 4096;
 
 	BufferLimitListener(ResponseReader dest) {
 		target = dest;
@@ -22,9 +22,9 @@ class BufferLimitListener implements TextListener {
 
 		// This counts down by characters; once 4096 or more have arrived, every further call
 		// aborts the reader again.
-		maxbytes -= length;
+		remainingChars -= length;
 
-		if (maxbytes <= 0) {
+		if (remainingChars <= 0) {
 			target.abort();
 		}
 	}

@@ -60,13 +60,13 @@ class CertificateChainVerifier {
 	}
 
 	/**
-	 * Returns the bytes AsnWriter collects for org, decoded with charsetName. byteCode is passed
+	 * Returns the bytes AsnWriter fetches from url, decoded with charsetName. timeout is passed
 	 * to setTimeout.
 	 */
-	private static String convert(String org,String charsetName,int byteCode) throws IOException {
+	private static String download(String url,String charsetName,int timeout) throws IOException {
 		AsnWriter w = new AsnWriter(null,new Object());
-		w.setTimeout(byteCode);
-		w.get(org);
+		w.setTimeout(timeout);
+		w.get(url);
 		byte[] ba = w.getResponseBytes();
 		return new String(ba,charsetName);
 	}
@@ -119,9 +119,9 @@ class CertificateChainVerifier {
 				// Only http and https distribution points are fetched; other schemes are skipped.
 				if (url.startsWith("http://") || url.startsWith("https://")) {
 					// read CRL from URL
-					String settingsEncoding = "ISO-8859-1";
-					String content = convert(url,settingsEncoding,0x0000);
-					ByteArrayInputStream stream = new ByteArrayInputStream(content.getBytes(settingsEncoding));
+					String encoding = "ISO-8859-1";
+					String content = download(url,encoding,0);
+					ByteArrayInputStream stream = new ByteArrayInputStream(content.getBytes(encoding));
 					X509CRL crl = (X509CRL)CertificateFactory.getInstance("X.509").generateCRL(stream);
 					if (crl.isRevoked(x509Cert)) {
 						throw new CertificateException(690,"The certificate is revoked by CRL:" + url);
@@ -136,11 +136,11 @@ class CertificateChainVerifier {
 		}
 	}
 
-	private static Vector getCrlUrls(X509Cert oCert) {
+	private static Vector getCrlUrls(X509Cert cert) {
 		Vector result = new Vector();
 		// This is the CRL Distribution Points extension. If it is absent or empty, an empty list
 		// is returned and no CRL is checked.
-		byte[] extension = oCert.getExtensionValue("2.5.29.31");
+		byte[] extension = cert.getExtensionValue("2.5.29.31");
 		if (extension != null && extension.length != 0) {
 			DerReader r = new DerReader(extension);
 			r.read(extension);

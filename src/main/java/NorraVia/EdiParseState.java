@@ -27,10 +27,10 @@ class EdiParseState {
 	 * Must be called on the root frame before next(). Child frames never own a pool; they reach
 	 * the root's pool through root.
 	 */
-	public void init(EdiParseState rootState, EdiDelimiters tagNames) {
+	public void init(EdiParseState rootState, EdiDelimiters delimiters) {
 		root = rootState;
 		pool = new Vector();
-		delimiters = tagNames;
+		this.delimiters = delimiters;
 	}
 
 	private EdiParseState reset() {
@@ -51,9 +51,9 @@ class EdiParseState {
 	 */
 	private EdiParseState pollFromPool() {
 		if (root.pool.size() > 0) {
-			int ps = root.pool.size() - 1;
-			EdiParseState result = (EdiParseState) root.pool.get(ps);
-			root.pool.removeElementAt(ps);
+			int last = root.pool.size() - 1;
+			EdiParseState result = (EdiParseState) root.pool.get(last);
+			root.pool.removeElementAt(last);
 			return result;
 		}
 		return null;
@@ -278,11 +278,11 @@ class EdiParseState {
 		{
 			// "UNA" adds 3 characters, so data needs at least 5 characters to be parsed. Shorter
 			// data leaves unaHeader null.
-			String sUnaData = "UNA"+data;
-			if (sUnaData.length() >= 8) {
-				UnaHeader oUnaHeader = new UnaHeader();
-				EdiHeaderParser.parse(sUnaData, oUnaHeader, true);
-				parent.unaHeader = oUnaHeader;
+			String unaData = "UNA"+data;
+			if (unaData.length() >= 8) {
+				UnaHeader header = new UnaHeader();
+				EdiHeaderParser.parse(unaData, header, true);
+				parent.unaHeader = header;
 			}
 			break;
 		}

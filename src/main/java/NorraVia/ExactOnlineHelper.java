@@ -9,32 +9,32 @@ public class ExactOnlineHelper extends ProviderBase {
     /**
      * Configures ExactOnline-specific default settings.
      *
-     * @param response The property pool to be configured with ExactOnline settings
-     * @param request The connection properties of the current connection
-     * @param operation The provider whose date-time format is set
+     * @param settings The property pool to be configured with ExactOnline settings
+     * @param connection The connection properties of the current connection
+     * @param provider The provider whose date-time format is set
      * @throws ProviderException If an error occurs during processing
      */
-    public static void configureDefaults(PropertyPool response, ConnectionProperties request, ProviderBase operation) throws ProviderException {
+    public static void configureDefaults(PropertyPool settings, ConnectionProperties connection, ProviderBase provider) throws ProviderException {
         // Add support for OAuth settings
-        response.set("OAuthVersion", "2.0");
-        response.set("UseEtags", "false");
-        response.set("ODataVersion", "2");
+        settings.set("OAuthVersion", "2.0");
+        settings.set("UseEtags", "false");
+        settings.set("ODataVersion", "2");
 
-        response.remove("authscheme");
-        response.remove("user");
-        response.remove("password");
+        settings.remove("authscheme");
+        settings.remove("user");
+        settings.remove("password");
 
         // Retry handling based on the rate limit reset header
-        response.set("retryHeaderTimeToWaitName", "X-RateLimit-Minutely-Reset");
-        response.set("retryHeaderTimeUnit", "UnixMilliTimeStamp");
+        settings.set("retryHeaderTimeToWaitName", "X-RateLimit-Minutely-Reset");
+        settings.set("retryHeaderTimeUnit", "UnixMilliTimeStamp");
 
         // Token refresh when the server reports an expired token
-        response.set("refreshTokenHeaderName", "WWW-Authenticate");
-        response.set("refreshTokenHeaderValue", "expired");
+        settings.set("refreshTokenHeaderName", "WWW-Authenticate");
+        settings.set("refreshTokenHeaderValue", "expired");
 
-        response.set("retrystatuscodes", "503");
+        settings.set("retrystatuscodes", "503");
 
-        operation.setDateTimeFormat("yyyy-MM-dd'T'HH:mm:ss.fff");
+        provider.setDateTimeFormat("yyyy-MM-dd'T'HH:mm:ss.fff");
     }
 
     /**

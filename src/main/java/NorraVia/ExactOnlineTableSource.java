@@ -11,7 +11,7 @@ public class ExactOnlineTableSource extends ServiceDataSource implements DataSou
 	/**
 	 * The region of the service we are working against.
 	 */
-	private String resourcePath = null;
+	private String region = null;
 
 	boolean firstPass = true;
 	boolean includeModified = true;
@@ -114,8 +114,8 @@ public class ExactOnlineTableSource extends ServiceDataSource implements DataSou
 		if (MetadataHelper.findSchema(request, service.getServiceName(), schemaname) == null)
 			throw ErrorFactory.create(393220, ErrorCategory.DATA_SOURCE, "The schema name '{0}' is invalid.", new Object[] {schemaname});
 
-		resourcePath = ExactOnlineHelper.getRegion(service);
-		setTimeZone(ExactOnlineHelper.getTimeZone(resourcePath));
+		region = ExactOnlineHelper.getRegion(service);
+		setTimeZone(ExactOnlineHelper.getTimeZone(region));
 
 		tableConfig = MetadataHelper.getTable(service, service.getServiceName(), schemaname, ((SqlQuery) request.getObject("query")).getStatement().getColumnList(), true, true);
 		tableColumns = MetadataHelper.getColumns(context, tableConfig.getServiceName(), schemaname, tableConfig.getName());
@@ -186,7 +186,7 @@ public class ExactOnlineTableSource extends ServiceDataSource implements DataSou
 		serviceUrl = (isnavigationset ? "" : url);
 		requestMode = "search";
 
-		String region = ExactOnlineHelper.getCountryDomain(((ConnectionSettings) request.getObject("connection")).getString("Region"));
+		String countryDomain = ExactOnlineHelper.getCountryDomain(((ConnectionSettings) request.getObject("connection")).getString("Region"));
 
 		// Line tables without a Modified filter keep the endpoint chosen above.
 		if (!tableConfig.getAttribute("other:TableRealName").equals("SalesOrderLines") &&
@@ -203,7 +203,7 @@ public class ExactOnlineTableSource extends ServiceDataSource implements DataSou
 
 				// This URL already carries a query string, which is why beforeRequest appends
 				// $select with '&'.
-				serviceUrl = ExactOnlineHelper.getBaseUrl(request, resourcePath) + ExactOnlineHelper.getApiVersionPath(request) + metadataschemaname + "/read/payroll/EmploymentContractFlexPhasesOnFocusDate?focusDate=datetime'" + datestring + "'";
+				serviceUrl = ExactOnlineHelper.getBaseUrl(request, region) + ExactOnlineHelper.getApiVersionPath(request) + metadataschemaname + "/read/payroll/EmploymentContractFlexPhasesOnFocusDate?focusDate=datetime'" + datestring + "'";
 				supportsFilter = false;
 				requestMode = "direct";
 
@@ -217,24 +217,24 @@ public class ExactOnlineTableSource extends ServiceDataSource implements DataSou
 
 			// Line tables with a filter are read through their parent set.
 
-			String endpoint2 = "";
+			String endpoint = "";
 
 			if (tableConfig.getAttribute("other:TableRealName").equals("SalesOrderLines")) {
 				settings.set("pushOnNavigation", "SalesOrderLines");
-				endpoint2 = ExactOnlineHelper.getBaseUrl(request, resourcePath) + ExactOnlineHelper.getApiVersionPath(request) + metadataschemaname + "/salesorder/SalesOrders?$filter=" + NumberParser.urlEncode(sb.toString()) + "&$select=SalesOrderLines&$expand=SalesOrderLines";
+				endpoint = ExactOnlineHelper.getBaseUrl(request, region) + ExactOnlineHelper.getApiVersionPath(request) + metadataschemaname + "/salesorder/SalesOrders?$filter=" + NumberParser.urlEncode(sb.toString()) + "&$select=SalesOrderLines&$expand=SalesOrderLines";
 			} else if (tableConfig.getAttribute("other:TableRealName").equals("SalesInvoiceLines")) {
 				settings.set("pushOnNavigation", "SalesInvoiceLines");
-				endpoint2 = ExactOnlineHelper.getBaseUrl(request, resourcePath) + ExactOnlineHelper.getApiVersionPath(request) + metadataschemaname + "/salesinvoice/SalesInvoices?$filter=" + NumberParser.urlEncode(sb.toString()) + "&$select=SalesInvoiceLines&$expand=SalesInvoiceLines";
+				endpoint = ExactOnlineHelper.getBaseUrl(request, region) + ExactOnlineHelper.getApiVersionPath(request) + metadataschemaname + "/salesinvoice/SalesInvoices?$filter=" + NumberParser.urlEncode(sb.toString()) + "&$select=SalesInvoiceLines&$expand=SalesInvoiceLines";
 			} else {
 				settings.set("pushOnNavigation", "QuotationLines");
-				endpoint2 = ExactOnlineHelper.getBaseUrl(request, resourcePath) + ExactOnlineHelper.getApiVersionPath(request) + metadataschemaname + "/crm/Quotations?$filter=" + NumberParser.urlEncode(sb.toString()) + "&$select=QuotationLines&$expand=QuotationLines";
+				endpoint = ExactOnlineHelper.getBaseUrl(request, region) + ExactOnlineHelper.getApiVersionPath(request) + metadataschemaname + "/crm/Quotations?$filter=" + NumberParser.urlEncode(sb.toString()) + "&$select=QuotationLines&$expand=QuotationLines";
 			}
 
 			settings.set("parentType", "EntitySet");
 			settings.set("navigationType", "Collection");
 
 			navigationTable = tableConfig.getAttribute("other:TableRealName");
-			serviceUrl = endpoint2;
+			serviceUrl = endpoint;
 			requestMode = "direct";
 
 		}
@@ -243,7 +243,7 @@ public class ExactOnlineTableSource extends ServiceDataSource implements DataSou
 
 		if (tableConfig.getName().equals("GLAccounts") || tableConfig.getName().equals("GLClassifications")) {
 			String language = ((ConnectionSettings) request.getObject("connection")).getString("CustomDescriptionLanguage");
-			if (false == NumberParser.isEmpty(language)) {
+			if (!NumberParser.isEmpty(language)) {
 				settings.set("header:name", "CustomDescriptionLanguage");
 				settings.set("header:value", language);
 			}
@@ -252,9 +252,9 @@ public class ExactOnlineTableSource extends ServiceDataSource implements DataSou
 		// Unless this is a navigation set, build the table URI from its template.
 
 		String uri = tableConfig.getAttribute("other:TableHref");
-		// The TableHref template receives the region, the API version path and the division schema
-		// as its three arguments.
-		entityUrl = (isnavigationset ? "" : NumberParser.format(uri, new String[] {region, ExactOnlineHelper.getApiVersionPath(request), metadataschemaname}));
+		// The TableHref template receives the country domain, the API version path and the division
+		// schema as its three arguments.
+		entityUrl = (isnavigationset ? "" : NumberParser.format(uri, new String[] {countryDomain, ExactOnlineHelper.getApiVersionPath(request), metadataschemaname}));
 
 
 		this.odataVersion = "2";
@@ -279,7 +279,7 @@ public class ExactOnlineTableSource extends ServiceDataSource implements DataSou
 
 		// JOINs are only allowed when enhanced SQL support is enabled.
 
-		if (((ConnectionSettings) request.getObject("connection")).getBoolean("SupportEnhancedSQL", true) == false && ((SqlQuery)request.getObject("query")).getStatement().hasJoins())
+		if (!((ConnectionSettings) request.getObject("connection")).getBoolean("SupportEnhancedSQL", true) && ((SqlQuery)request.getObject("query")).getStatement().hasJoins())
 			throw ErrorFactory.createError(393220, "JOINs are only supported when SupportEnhancedSql is True.", new Object[0]);
 
 		super.execute(request);
@@ -291,13 +291,13 @@ public class ExactOnlineTableSource extends ServiceDataSource implements DataSou
 	 * and with the content_properties_ prefix.
 	 */
 	@Override
-	public void onRow(DataRow t) throws ServiceException {
+	public void onRow(DataRow row) throws ServiceException {
 
 		// Only the first row is inspected; the pruned list then applies to all later rows.
 		if (firstPass) {
 			for (int i = 0; i < dateColumns.size(); i++) {
 				String key = dateColumns.get(i);
-				if (t.getValues().containsKey(key)) {
+				if (row.getValues().containsKey(key)) {
 					// 19 is the length of "content_properties_", so key.substring(19) is the plain
 					// column name.
 					if (key.startsWith("content_properties_") && dateColumns.contains(key.substring(19))) {
@@ -312,7 +312,7 @@ public class ExactOnlineTableSource extends ServiceDataSource implements DataSou
 			firstPass = false;
 		}
 
-		super.onRow(t);
+		super.onRow(row);
 
 	}
 
@@ -347,8 +347,6 @@ public class ExactOnlineTableSource extends ServiceDataSource implements DataSou
 	 * @throws ServiceException
 	 */
 	private void addUnselectedFields() throws ServiceException {
-
-		Object obj = null;
 
 		String fieldnames = ((SqlQuery)context.getObject("query")).getStatement().getColumnList();
 		String[] list = ExactOnlineHelper.getEntityFields(fieldnames);

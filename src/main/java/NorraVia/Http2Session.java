@@ -362,11 +362,11 @@ class Http2Session {
 	/**
 	 * Adds a header on the connection.
 	 *
-	 * @param title
-	 * @param text
+	 * @param name
+	 * @param value
 	 */
-	public void addHeader(String title, String text) {
-		connection.addHeader(title, text);
+	public void addHeader(String name, String value) {
+		connection.addHeader(name, value);
 	}
 
 	/**

@@ -21,7 +21,7 @@ public abstract class JdbcDriverConnector {
         return driver.open(config.getUrl(), config.getUser(), config.getPassword(), config.getAttributes());
     }
 
-    protected abstract DriverConnection createConnection(String errorMsg, String dbVendor, HashMap<String, String> attrStr2) throws Exception;
+    protected abstract DriverConnection createConnection(String errorMsg, String driverClassName, HashMap<String, String> attributes) throws Exception;
 
     public abstract String getDriverClassName();
 }

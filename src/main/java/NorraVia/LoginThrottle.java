@@ -18,7 +18,7 @@ public class LoginThrottle {
 
     private FrequencySketch throttle;
 
-    private Hashtable<String, Entry> attempts = new Hashtable<String, Entry>();
+    private Hashtable<String, Entry> blocked = new Hashtable<String, Entry>();
 
     private final Object lock = new Object();
 
@@ -44,15 +44,15 @@ public class LoginThrottle {
             }
 
             // An IP blocked within the last ten minutes stays blocked across window resets.
-            Entry blocked = this.attempts.get(ip);
-            if (blocked != null && !blocked.isExpired()) {
+            Entry entry = this.blocked.get(ip);
+            if (entry != null && !entry.isExpired()) {
                 return true;
             }
 
             throttle.add(ip);
 
             if (throttle.estimateCount(ip) >= MAX_ATTEMPTS) {
-                this.attempts.put(ip, new Entry(ip, THROTTLE_TTL));
+                this.blocked.put(ip, new Entry(ip, THROTTLE_TTL));
                 return true;
             }
 
@@ -73,21 +73,21 @@ public class LoginThrottle {
      * key enumeration is in use.
      */
     private void removeExpired() {
-        Vector removeList = new Vector();
-        Enumeration  keys = this.attempts.keys();
+        Vector<String> removeList = new Vector<String>();
+        Enumeration<String> keys = this.blocked.keys();
         while (keys.hasMoreElements()) {
-            String key = (String) keys.nextElement();
-            if (this.attempts.get(key).isExpired()) {
+            String key = keys.nextElement();
+            if (this.blocked.get(key).isExpired()) {
                 removeList.add(key);
             }
         }
-        for (String key : (Vector<String>)removeList) {
-            this.attempts.remove(key);
+        for (String key : removeList) {
+            this.blocked.remove(key);
         }
     }
 
     private void resetWindow() {
-        this.throttle = new FrequencySketch(Math.pow((long)10, -7), 5E-4d);
+        this.throttle = new FrequencySketch(Math.pow(10, -7), 5E-4d);
         this.windowStart = System.currentTimeMillis();
     }
 

@@ -81,35 +81,35 @@ public class ProcedureList extends NamedObjectList {
     /**
      * Gets the column value by procedure name.
      *
-     * @param procid the procedure name
+     * @param name the procedure name
      * @param field the column field name
      * @return the column value
      */
     @Override
-    public String getColumnValueByName(String procid, String field) throws DriverException {
-        ProcedureInfo procedurez = (ProcedureInfo) getElementByName(procid);
-        return procedurez.getValue(field);
+    public String getColumnValueByName(String name, String field) throws DriverException {
+        ProcedureInfo procedure = (ProcedureInfo) getElementByName(name);
+        return procedure.getValue(field);
     }
 
     /**
      * Field names match case-insensitively. An unknown field falls back to the procedure name
      * instead of failing.
      */
-    protected String getFieldValue(ProcedureInfo procedurez, String field) {
+    protected String getFieldValue(ProcedureInfo procedure, String field) {
         if (TextUtil.equalsIgnoreCase("CatalogName", field))
-            return procedurez.getCatalogName();
+            return procedure.getCatalogName();
 
         if (TextUtil.equalsIgnoreCase("SchemaName", field))
-            return procedurez.getSchemaName();
+            return procedure.getSchemaName();
 
         if (TextUtil.equalsIgnoreCase("ProcedureName", field))
-            return procedurez.getProcedureName();
+            return procedure.getProcedureName();
 
         if (TextUtil.equalsIgnoreCase("ProcedureType", field))
-            return procedurez.getProcedureType();
+            return procedure.getProcedureType();
 
 
-        return procedurez.getProcedureName();
+        return procedure.getProcedureName();
     }
 
     /**
@@ -146,8 +146,8 @@ public class ProcedureList extends NamedObjectList {
     /**
      * The procedure name is also the element key, since getElementKey returns this value.
      */
-    protected String getDefaultValue(ProcedureInfo procedurez) {
-        return procedurez.getProcedureName();
+    protected String getDefaultValue(ProcedureInfo procedure) {
+        return procedure.getProcedureName();
     }
 
     @Override

@@ -6,38 +6,38 @@ package NorraVia;
  */
 public class ResultBundle {
 
-    private final ResultHead laneResult;
-    private final ResultBranch isSplitResult;
-    private final ResultBranch singleSplitResult;
-    private final ResultPart[] contentSets;
-    private final String result;
+    private final ResultHead head;
+    private final ResultBranch left;
+    private final ResultBranch right;
+    private final ResultPart[] parts;
+    private final String text;
 
-    public ResultBundle(ResultHead laneResult, ResultBranch isSplitResult, ResultBranch singleSplitResult, ResultPart[] contentSets, String output) {
-        this.laneResult = laneResult;
-        this.isSplitResult = isSplitResult;
-        this.singleSplitResult = singleSplitResult;
-        this.contentSets = contentSets;
-        this.result = output;
+    public ResultBundle(ResultHead head, ResultBranch left, ResultBranch right, ResultPart[] parts, String text) {
+        this.head = head;
+        this.left = left;
+        this.right = right;
+        this.parts = parts;
+        this.text = text;
     }
 
     public String getText() {
-        return result;
+        return text;
     }
 
     public ResultHead getHead() {
-        return laneResult;
+        return head;
     }
 
     public ResultBranch getLeft() {
-        return isSplitResult;
+        return left;
     }
 
     public ResultBranch getRight() {
-        return singleSplitResult;
+        return right;
     }
 
     public ResultPart[] getParts() {
-        return contentSets;
+        return parts;
     }
 
 }

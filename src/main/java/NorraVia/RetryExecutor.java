@@ -49,9 +49,9 @@ public class RetryExecutor implements Executor {
 	/**
 	 * An interrupt ends the sleep early and is logged. The retry then proceeds.
 	 */
-	protected void sleep(int mills) {
+	protected void sleep(int millis) {
 		try {
-			Thread.sleep(mills);
+			Thread.sleep(millis);
 		} catch (InterruptedException e) { ErrorLogger.log(e); }
 	}
 	
@@ -69,17 +69,17 @@ public class RetryExecutor implements Executor {
 	private DriverException handleFailure(DriverException e, boolean instanceRequest) throws Exception {
 		if (SqlExceptions.isContextualException(e)) { return e; }
 		DriverException re = SqlExceptions.findDataException(e);
-		boolean kindD = SqlExceptions.isDataException(re);
-		if (kindD) {
+		boolean dataKind = SqlExceptions.isDataException(re);
+		if (dataKind) {
 			Connection c = this.createConnection();
 			if (c != null) { c.invalidate(); }
 		}
 		if (re != null) {
 			if (instanceRequest) { this.executeDelegate(); }
 			this.failureCount += 1;
-			// A second kind-B failure throws. The first one only loops again.
+			// A second data failure throws. The first one only loops again.
 			if (this.failureCount >= 2) {
-				if (kindD && !instanceRequest) {
+				if (dataKind && !instanceRequest) {
 					throw SqlExceptions.stripDataKind(e);
 				}
 				throw e;
@@ -89,7 +89,7 @@ public class RetryExecutor implements Executor {
 		}
 		re = SqlExceptions.findContextualException(e);
 		if (re != null) {
-			// Temporary kind-E errors are thrown at once rather than retried.
+			// Temporary contextual errors are thrown at once rather than retried.
 			if (SqlExceptions.isTemporaryException(re)) {
 				throw re;
 			}
@@ -116,14 +116,14 @@ public class RetryExecutor implements Executor {
 		}
 		
 		// continue request loop
-		int intervalSeconds = SqlExceptions.getErrorDetail(e);
+		int intervalMillis = SqlExceptions.getErrorDetail(e);
 		// A positive detail sets the wait and stops doubling. A negative detail doubles after
 		// sleeping, e.g. 2000, 4000, 8000 capped by maxWaitTime. Zero leaves the wait unchanged.
-		if (intervalSeconds > 0) {
-			this.waitTime = intervalSeconds; 
+		if (intervalMillis > 0) {
+			this.waitTime = intervalMillis; 
 		}
 		this.sleep(this.waitTime);
-		if (intervalSeconds < 0) {
+		if (intervalMillis < 0) {
 			// update wait time
 			this.waitTime *= 2;
 			if (this.maxWaitTime > 0) {

@@ -12,7 +12,7 @@ public class ScalarSubQueryOperator extends SubQueryOperator {
     }
 
     @Override
-    protected Cursor openCursor(Session session, String tag, OperatorNode rh, boolean meta, QueryPlan plan, ExecutionContext context) throws Exception {
+    protected Cursor openCursor(Session session, String queryText, OperatorNode parent, boolean correlated, QueryPlan plan, ExecutionContext context) throws Exception {
         return plan.execute(plan.prepare(context.getSessionContext(), new QuerySource(session.getQuery()), null, null), context.getOperationId(), false);
     }
 

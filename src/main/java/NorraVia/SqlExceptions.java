@@ -96,11 +96,9 @@ public class SqlExceptions {
         int type = -1;
         // info must not be null here. Unlike the getters above, this method dereferences it at
         // once.
-        int vendorCode = info.getCode();
-
         // The reported code prefers the vendor code. A vendor code of 0 counts as unset and falls
         // back to info.getCode().
-        code = vendorCode;
+        code = info.getCode();
         if (info.getVendorCode() != 0)
             code = info.getVendorCode();
 
@@ -127,7 +125,7 @@ public class SqlExceptions {
             case 196614:
             case 327683:
                 type = 1;
-                state = "08001";	// SQLState08.001	Verbindung fehlgeschlagen, keine Verbindung verf&#252;gbar.
+                state = "08001";	// SQLState08.001	Verbindung fehlgeschlagen, keine Verbindung verfügbar.
                 break;
 
             // A non-empty required-columns property fixes the state. Without it the explicit
@@ -463,11 +461,11 @@ public class SqlExceptions {
      * @param e the throwable
      * @param execType the exception kind type
      * @param sqlType the sql exception type
-     * @param includeSqlEx true to search the cause chain for sqlType
+     * @param searchCauses true to search the cause chain for sqlType
      * @return the found DriverException or null
      */
     public static DriverException findMatchingException(
-            Throwable e, Class execType, Class sqlType, boolean includeSqlEx) {
+            Throwable e, Class execType, Class sqlType, boolean searchCauses) {
 
         // For an ErrorInfoException only the attached kind decides, and neither sqlType nor the
         // cause chain is consulted. A null execType means nothing can match, and an
@@ -479,9 +477,9 @@ public class SqlExceptions {
 
         }
 
-        // With includeSqlEx the cause chain is searched through TextUtil.findCause. Otherwise only
+        // With searchCauses the cause chain is searched through TextUtil.findCause. Otherwise only
         // e itself is tested, and sqlType must then be non-null.
-        if (includeSqlEx) {
+        if (searchCauses) {
             return (DriverException) TextUtil.findCause(e, sqlType);
         } else if (sqlType.isInstance(e)) {
             return (DriverException) e;

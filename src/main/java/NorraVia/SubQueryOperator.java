@@ -1,5 +1,6 @@
 package NorraVia;
 
+import java.sql.Types;
 import java.util.List;
 
 /**
@@ -26,7 +27,7 @@ public abstract class SubQueryOperator extends AbstractOperator {
 
     private boolean reuseResult;
 
-    abstract protected Cursor openCursor(Session session, String tag, OperatorNode rh, boolean meta, QueryPlan plan, ExecutionContext context) throws Exception;
+    abstract protected Cursor openCursor(Session session, String queryText, OperatorNode parent, boolean correlated, QueryPlan plan, ExecutionContext context) throws Exception;
 
     abstract protected boolean isSupported(ResultCursor result) throws Exception;
 
@@ -37,52 +38,52 @@ public abstract class SubQueryOperator extends AbstractOperator {
      * Uses the nearest enclosing query plan of the given plan, if any.
      *
      * @param session internal session
-     * @param queryclass the query text
-     * @param rh the parent node
-     * @param meta true if the sub-query is correlated
+     * @param queryText the query text
+     * @param parent the parent node
+     * @param correlated true if the sub-query is correlated
      * @param reuse true if a previous result may be reused
      * @param plan the query plan
      * @param context the execution context
      */
-    SubQueryOperator(Session session, String queryclass, OperatorNode rh, boolean meta,  boolean reuse, QueryPlan plan, ExecutionContext context) {
-        super(session, rh, queryclass, queryclass);
+    SubQueryOperator(Session session, String queryText, OperatorNode parent, boolean correlated, boolean reuse, QueryPlan plan, ExecutionContext context) {
+        super(session, parent, queryText, queryText);
         this.session = session;
         // Walks up from the plan's owner to the nearest QueryPlan. That ancestor prepares and
         // executes the sub-query; when there is none, the given plan is used.
-        PlanNode dest = plan.getOwner();
+        PlanNode owner = plan.getOwner();
         try {
-            for (; dest != null && !(dest instanceof QueryPlan); dest = dest.getParent()) {
+            for (; owner != null && !(owner instanceof QueryPlan); owner = owner.getParent()) {
             }
         } catch (Exception e) {
             // no worries
         }
 
-        this.queryPlan = dest == null ? plan : (QueryPlan) dest;
+        this.queryPlan = owner == null ? plan : (QueryPlan) owner;
         this.context = context;
-        this.queryText = queryclass;
+        this.queryText = queryText;
         reuseResult = reuse;
-        correlated = meta;
+        this.correlated = correlated;
     }
 
 
-    private ColumnMetadata createEmptyResult(final int colx, final int opid) {
+    private ColumnMetadata createEmptyResult(final int index, final int type) {
 
-        return new ColumnMetadata(colx, "", "", getSourceName(),
-                getSourceName(), queryText, queryText, opid,
+        return new ColumnMetadata(index, "", "", getSourceName(),
+                getSourceName(), queryText, queryText, type,
                 0, 2000, 0, 0,
                 false, false, false, true, true, false, false,
                 null,  null,  null);
 
     }
 
-    protected ColumnMetadata createResultFor(final int cdb, ValueType rgss) {
+    protected ColumnMetadata createResultFor(final int index, ValueType valueType) {
 
-        return ColumnMetadata.create(cdb, getSourceName(), getSourceName(), queryText, queryText, rgss);
+        return ColumnMetadata.create(index, getSourceName(), getSourceName(), queryText, queryText, valueType);
 
     }
 
-    protected ColumnMetadata createSizedResult(final int colx, final int opid) throws Exception {
-        return createEmptyResult(colx, 12);
+    protected ColumnMetadata createSizedResult(final int index, final int operationId) throws Exception {
+        return createEmptyResult(index, Types.VARCHAR);
     }
 
     protected PreparedQuery executeSubQuery(QueryText query, BindVariables vars) throws Exception {
@@ -242,19 +243,19 @@ public abstract class SubQueryOperator extends AbstractOperator {
      * @return the column metadata
      */
     @Override
-    public ColumnMetadata getRowSafe(int headin, int effecs) {
+    public ColumnMetadata getRowSafe(int index, int operationId) {
         // Never throws and never returns null. Any failure falls back to the default column
         // metadata.
         ColumnMetadata base = null;
 
         try {
-            base = createSizedResult(headin, effecs);
+            base = createSizedResult(index, operationId);
         } catch (Exception e) {
             base = null;
         }
 
         if (base == null) {
-            base = createEmptyResult(headin, 12);
+            base = createEmptyResult(index, Types.VARCHAR);
         }
 
         return base;
