@@ -79,8 +79,7 @@ class ServiceFileStream extends OutputStream {
 					}
 				} catch (ServiceException ex) {
 					// Only the message of the ServiceException is kept in the IOException.
-					IOException ioex = new IOException(ex.getMessage());
-					throw (IOException) ioex;
+					throw new IOException(ex.getMessage());
 				}
 			}
 		}

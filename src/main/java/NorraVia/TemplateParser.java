@@ -67,7 +67,7 @@ public class TemplateParser implements Expression {
 		// This is only the initial capacity; the buffer grows as needed.
 		buffer = new StringBuffer(s.length()+32);
 		parse(s);
-		if (fill == false)
+		if (!fill)
 			finish();
 
 	}
@@ -537,7 +537,7 @@ public class TemplateParser implements Expression {
 		// plainText is set only by finish(), so an unfinished parser without formatters returns
 		// "".
 		if (!hasFormatters)
-			return (plainText);
+			return plainText;
 
 		// Walk through the parts, evaluating the formatters.
 
@@ -546,7 +546,7 @@ public class TemplateParser implements Expression {
 			Object part = parts.elementAt(i);
 
 			if (part instanceof String)
-				result = result +(part);
+				result = result + part;
 
 			else {
 				String subresult = ((TemplateFormatter) part).format(dc,context);
@@ -560,12 +560,12 @@ public class TemplateParser implements Expression {
 				}
 				else
 					if (subresult != null)
-						result = result +(subresult);
+						result = result + subresult;
 
 			}
 		}
 
-		return (result);
+		return result;
 
 	}
 
@@ -586,7 +586,7 @@ public class TemplateParser implements Expression {
 
 		// Only reached in TEXT or BACKSLASH state; input that ends inside a formatter, such as
 		// "[a", has already thrown.
-		if (hasFormatters == false)
+		if (!hasFormatters)
 			plainText = buffer.toString();
 
 		if (buffer.length() > 0)
