@@ -42,7 +42,7 @@ public class NumberParser {
     }
 
     public static String format(String pattern, String[] args) {
-        return MessageFormatter.format(pattern, (Object[]) args);
+        return Utils.format(pattern, args);
     }
 
     public static String urlEncode(String s) {
